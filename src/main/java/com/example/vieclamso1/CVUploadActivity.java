@@ -25,6 +25,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.example.vieclamso1.model.CV;
+import com.example.vieclamso1.model.CVRequest;
+import com.example.vieclamso1.model.CVResponse;
 import com.example.vieclamso1.model.UploadCVResponse;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -32,6 +34,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -932,6 +935,29 @@ public class CVUploadActivity extends AppCompatActivity {
         }
     }
     private void loadUserCVs() {
+        if (userId == -1) {
+            return;
+        }
+
+        apiService.getUserCVs(new CVRequest(userId)).enqueue(new Callback<CVResponse>() {
+            @Override
+            public void onResponse(Call<CVResponse> call, Response<CVResponse> response) {
+                CVResponse cvResponse = response.body();
+                if (response.isSuccessful() && cvResponse != null && cvResponse.isSuccess()
+                        && cvResponse.getData() != null && cvResponse.getData().getCvs() != null) {
+                    List<CV> cvList = new ArrayList<>();
+                    for (CVResponse.CV apiCv : cvResponse.getData().getCvs()) {
+                        cvList.add(new CV(apiCv.getId(), apiCv.getCv_name(), apiCv.getCv_path(), apiCv.getFile_type()));
+                    }
+                    updateUIWithExistingCVs(cvList);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CVResponse> call, Throwable t) {
+                Log.e(TAG, "Load user CVs failed", t);
+            }
+        });
     }
 
     // Static methods để start activity

@@ -1,0 +1,4 @@
+package com.example.vieclamso1.model;
+
+public class DeleteCVResponse extends ApiResponse {
+}
