@@ -361,6 +361,8 @@ public class CVUploadActivity extends AppCompatActivity {
 
             // Validate file
             if (!validateSelectedFile()) {
+                // A refused file is not kept, so the button opens the picker again.
+                selectedFileUri = null;
                 return;
             }
 

@@ -56,14 +56,10 @@ public class AppLauncher {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private static void print(RecyclerView list, String heading, int titleId) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         System.out.println(heading + ":");
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            System.out.println("  " + ((TextView) holder.itemView.findViewById(titleId)).getText());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            System.out.println("  " + ((TextView) TestSupport.row(list, i).findViewById(titleId)).getText());
         }
     }
 }

@@ -57,14 +57,8 @@ public class MainActivityTest {
         return list.getAdapter().getItemCount();
     }
 
-    /** Binds row i of the list through its adapter and returns the row's view. */
-    @SuppressWarnings("unchecked")
     private static View row(MainActivity activity, int listId, int i) {
-        RecyclerView list = activity.findViewById(listId);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
+        return TestSupport.row(activity.findViewById(listId), i);
     }
 
     private static String text(View row, int id) {
