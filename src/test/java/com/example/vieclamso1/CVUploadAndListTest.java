@@ -30,7 +30,6 @@ import com.example.vieclamso1.model.DeleteCVRequest;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,23 +48,15 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CVUploadAndListTest {
+public class CVUploadAndListTest extends TestSupport {
 
-    private StubServer server;
     private Context app;
 
     @Before
     public void setUp() {
-        server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static String text(Activity activity, int id) {

@@ -22,7 +22,6 @@ import com.example.vieclamso1.model.JobPosting;
 import com.example.vieclamso1.utils.SessionManager;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,28 +33,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobDetailActivityTest {
+public class JobDetailActivityTest extends TestSupport {
 
-    private StubServer server;
     private Context app;
 
     @Before
     public void setUp() {
-        server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
         // Robolectric's default network has no transport; JobDetailActivity asks for one
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static JobPosting posting(String json) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.example.vieclamso1.utils.SessionManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginSessionProfileTest {
+public class LoginSessionProfileTest extends TestSupport {
 
-    private StubServer server;
     private SessionManager session;
 
     @Before
     public void setUp() {
-        server = StubServer.start();
         session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static String nextStarted(Activity activity) {

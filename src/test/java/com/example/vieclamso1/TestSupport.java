@@ -7,14 +7,31 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.Before;
+
 import java.util.function.BooleanSupplier;
 
-/**
- * Waits for the app's requests to the stub server, and reads a list's rows through its adapter.
- */
-final class TestSupport {
+import stubserver.StubServer;
 
-    private TestSupport() {
+/**
+ * Runs the stub server around each test, waits for the app's requests to it, and reads a list's
+ * rows through its adapter.
+ */
+abstract class TestSupport {
+
+    StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /**
