@@ -60,8 +60,11 @@ public class MainActivityTest extends TestSupport {
     }
 
     @Test
-    public void homeScreenShowsItsSections() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void launcherShowsTheHomeScreen() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.example.vieclamso1");
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.etSearch).getVisibility());
         assertTrue(activity.findViewById(R.id.rvJobList).isShown());
