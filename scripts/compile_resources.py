@@ -36,8 +36,8 @@ def unpack_aars():
 
 
 def defined_resources():
-    """The (type, name) pairs that the app's res folder defines, names as R.java spells them."""
-    found = set()
+    """Maps each (type, name as R.java spells it) that the app's res folder defines to its name."""
+    found = {}
     for folder in os.listdir(RES):
         kind = folder.split('-')[0]
         for file in os.listdir(os.path.join(RES, folder)):
@@ -48,24 +48,18 @@ def defined_resources():
                 for tag, name in re.findall(r'<(\w+)\s+name="([^"]+)"', text):
                     if tag == 'item':
                         continue
-                    found.add((tag, name.replace('.', '_')))
+                    found[(tag, name.replace('.', '_'))] = name
             else:
-                found.add((kind, os.path.splitext(file)[0]))
+                name = os.path.splitext(file)[0]
+                found[(kind, name)] = name
             for name in re.findall(r'@\+id/(\w+)', text):
-                found.add(('id', name))
+                found[('id', name)] = name
     return found
 
 
 def write_public_ids():
     """Writes a values file pinning each defined resource to R.java's id."""
     defined = defined_resources()
-    names = {}
-    for folder in os.listdir(RES):
-        for file in os.listdir(os.path.join(RES, folder)):
-            if folder.startswith('values'):
-                with open(os.path.join(RES, folder, file), encoding='utf-8') as f:
-                    for name in re.findall(r'<style\s+name="([^"]+)"', f.read()):
-                        names[('style', name.replace('.', '_'))] = name
     lines, kind = [], None
     with open(R_JAVA, encoding='utf-8') as f:
         for line in f:
@@ -74,7 +68,7 @@ def write_public_ids():
                 kind = m.group(1)
             m = re.search(r'public static int (\w+) = (\d+);', line)
             if m and (kind, m.group(1)) in defined:
-                name = names.get((kind, m.group(1)), m.group(1))
+                name = defined[(kind, m.group(1))]
                 if kind == 'id':
                     lines.append(f'    <item type="id" name="{name}"/>')
                 lines.append(f'    <public type="{kind}" name="{name}" id="0x{int(m.group(2)):08x}"/>')
