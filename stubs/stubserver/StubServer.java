@@ -247,7 +247,7 @@ public class StubServer {
         if (primary) clearPrimary(userId);
         String now = LocalDateTime.now().format(TIME);
         cvs.add(obj("id", cvId, "candidate_id", userId, "cv_name", cvName, "file", stored, "file_type", ext,
-                "file_size", sizeText(file.body.length), "is_primary", primary, "is_active", true,
+                "file_size", file.body.length, "is_primary", primary, "is_active", true,
                 "uploaded_date", now, "created_at", now, "updated_at", now));
         return ok("Tải lên CV thành công", obj("cvId", cvId, "cv_path", cvUrl(stored)));
     }
@@ -381,12 +381,6 @@ public class StubServer {
     private static String extension(String filename) {
         int dot = filename.lastIndexOf('.');
         return dot < 0 ? "" : filename.substring(dot + 1).toLowerCase(Locale.ROOT);
-    }
-
-    private static String sizeText(long bytes) {
-        if (bytes < 1024) return bytes + " B";
-        if (bytes < 1024 * 1024) return Math.round(bytes / 1024.0) + " KB";
-        return String.format(Locale.ROOT, "%.1f MB", bytes / (1024.0 * 1024.0));
     }
 
     // ---------------------------------------------------------------- request parsing

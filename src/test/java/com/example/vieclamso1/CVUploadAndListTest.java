@@ -205,6 +205,7 @@ public class CVUploadAndListTest extends TestSupport {
         assertEquals(2, list(activity).getAdapter().getItemCount());
         View first = row(list(activity), 0);
         assertEquals("CV Lập trình viên Android", ((TextView) first.findViewById(R.id.tvCVName)).getText().toString());
+        assertEquals("PDF • 245.3 KB", ((TextView) first.findViewById(R.id.tvFileInfo)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.tvPrimaryBadge).getVisibility());
         assertEquals(View.GONE, row(list(activity), 1).findViewById(R.id.tvPrimaryBadge).getVisibility());
 
