@@ -1087,10 +1087,9 @@ public class CVListActivity extends AppCompatActivity {
             return originalUrl;
         }
 
-        // Case: public storage path - keep only the file name
+        // Case: public storage path - already reachable from the phone, so it is kept
         if (originalUrl.contains("careers-hub.example/public/storage/")) {
-            String fileName = originalUrl.substring(originalUrl.lastIndexOf("/") + 1);
-            return "http://127.0.0.1:8000/storage/cvs/" + fileName;
+            return originalUrl;
         }
 
         // Case: other site URLs - map the /public/ prefix onto the local server
@@ -1115,7 +1114,7 @@ public class CVListActivity extends AppCompatActivity {
         call.enqueue(new Callback<UpdateCVStatusResponse>() {
             @Override
             public void onResponse(Call<UpdateCVStatusResponse> call, Response<UpdateCVStatusResponse> response) {
-                showLoading(false);
+                showLoading(isLoading); // a list load still running keeps the spinner
 
                 // Both HTTP success and a non-null body are required. The API-level success flag
                 // is then checked separately.
@@ -1128,18 +1127,18 @@ public class CVListActivity extends AppCompatActivity {
                         loadUserCVs(); // Reload the list
                     } else {
                         String apiMessage = updateResponse.getMessage();
-                        showError(apiMessage != null ? apiMessage : "Không thể cập nhật CV");
+                        Toast.makeText(CVListActivity.this, apiMessage != null ? apiMessage : "Không thể cập nhật CV", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    showError("Lỗi cập nhật CV (HTTP " + response.code() + ")");
+                    Toast.makeText(CVListActivity.this, "Lỗi cập nhật CV (HTTP " + response.code() + ")", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<UpdateCVStatusResponse> call, Throwable t) {
-                showLoading(false);
+                showLoading(isLoading); // a list load still running keeps the spinner
                 Log.e(TAG, "Failed to update CV status", t);
-                showError("Lỗi kết nối: " + t.getMessage());
+                Toast.makeText(CVListActivity.this, "Lỗi kết nối: " + t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1197,7 +1196,7 @@ public class CVListActivity extends AppCompatActivity {
         call.enqueue(new Callback<DeleteCVResponse>() {
             @Override
             public void onResponse(Call<DeleteCVResponse> call, Response<DeleteCVResponse> response) {
-                showLoading(false);
+                showLoading(isLoading); // a list load still running keeps the spinner
 
                 if (response.isSuccessful() && response.body() != null) {
                     DeleteCVResponse deleteResponse = response.body();
@@ -1208,18 +1207,18 @@ public class CVListActivity extends AppCompatActivity {
                         loadUserCVs(); // Reload the list
                     } else {
                         String apiMessage = deleteResponse.getMessage();
-                        showError(apiMessage != null ? apiMessage : "Không thể xóa CV");
+                        Toast.makeText(CVListActivity.this, apiMessage != null ? apiMessage : "Không thể xóa CV", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    showError("Lỗi xóa CV (HTTP " + response.code() + ")");
+                    Toast.makeText(CVListActivity.this, "Lỗi xóa CV (HTTP " + response.code() + ")", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DeleteCVResponse> call, Throwable t) {
-                showLoading(false);
+                showLoading(isLoading); // a list load still running keeps the spinner
                 Log.e(TAG, "Failed to delete CV", t);
-                showError("Lỗi kết nối: " + t.getMessage());
+                Toast.makeText(CVListActivity.this, "Lỗi kết nối: " + t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -142,6 +142,7 @@ public class CVUploadActivity extends AppCompatActivity {
 
         progressBar = new ProgressBar(this);
         progressBar.setVisibility(View.GONE);
+        cvUploadLayout.addView(progressBar); // shown below the upload button
 
         // ✅ Reset UI về trạng thái ban đầu
         resetUploadSection();

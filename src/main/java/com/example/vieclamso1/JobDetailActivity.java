@@ -342,19 +342,19 @@ public class JobDetailActivity extends AppCompatActivity {
 
     /**
      * The applied flags live in their own "application_status" preferences file. Each one is keyed
-     * "applied_job_" plus the job id, so a job id of 42 is stored as "applied_job_42". The key
-     * does not include the user id.
+     * "applied_job_" plus the user id and the job id, so user 7's flag for job 42 is stored as
+     * "applied_job_7_42", and another user on the same device has flags of their own.
      */
     private void saveApplicationStatus(int jobId, boolean hasApplied) {
         SharedPreferences prefs = getSharedPreferences("application_status", MODE_PRIVATE);
-        prefs.edit().putBoolean("applied_job_" + jobId, hasApplied).apply();
+        prefs.edit().putBoolean("applied_job_" + getCurrentUserId() + "_" + jobId, hasApplied).apply();
     }
 
     private boolean getSavedApplicationStatus(int jobId) {
         SharedPreferences prefs = getSharedPreferences("application_status", MODE_PRIVATE);
         // A job that has never been recorded reads as not applied, and that lets the server lookup
         // run.
-        return prefs.getBoolean("applied_job_" + jobId, false);
+        return prefs.getBoolean("applied_job_" + getCurrentUserId() + "_" + jobId, false);
     }
 
     /**
@@ -965,7 +965,8 @@ public class JobDetailActivity extends AppCompatActivity {
             return;
         }
 
-        if (cvId <= 0) {
+        // CV id 0 is quick apply's: the user's primary CV is taken when the path is fetched
+        if (cvId < 0) {
             Log.e(TAG, "Invalid CV ID: " + cvId);
             Toast.makeText(this, "Vui lòng chọn CV hợp lệ", Toast.LENGTH_SHORT).show();
             return;
@@ -981,8 +982,8 @@ public class JobDetailActivity extends AppCompatActivity {
 
     /**
      * The CV list is fetched again so the stored path of the chosen id is taken from the server's
-     * current data rather than from the earlier dialog. If the id is no longer listed, the
-     * application is not sent.
+     * current data rather than from the earlier dialog. Id 0 takes the primary CV. If the id is no
+     * longer listed, or no CV is primary, the application is not sent.
      */
     private void getCVPathAndSubmitApplication(int userId, int cvId, String coverLetter) {
         showLoadingWithMessage("Đang chuẩn bị hồ sơ ứng tuyển...");
@@ -1000,15 +1001,17 @@ public class JobDetailActivity extends AppCompatActivity {
                     CVResponse cvResponse = response.body();
 
                     String selectedCVPath = null;
+                    int selectedCVId = cvId;
                     for (CVResponse.CV cv : cvResponse.getData().getCvs()) {
-                        if (cv.getId() == cvId) {
+                        if (cv.getId() == cvId || (cvId == 0 && cv.is_primary())) {
                             selectedCVPath = cv.getCv_path();
+                            selectedCVId = cv.getId();
                             break;
                         }
                     }
 
                     if (selectedCVPath != null && !selectedCVPath.isEmpty()) {
-                        submitApplicationWithCVPath(userId, cvId, selectedCVPath, coverLetter);
+                        submitApplicationWithCVPath(userId, selectedCVId, selectedCVPath, coverLetter);
                     } else {
                         hideLoading();
                         Log.e(TAG, "CV path not found for cvId: " + cvId);

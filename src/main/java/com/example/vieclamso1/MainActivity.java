@@ -80,6 +80,9 @@ public class MainActivity extends AppCompatActivity implements CompanyAdapter.On
     private boolean isLoadingHotJobs = false;
     private boolean hasMoreJobs = true;
     private boolean hasMoreHotJobs = true;
+    // The feed requests in flight, cancelled when a search or a refresh takes their place
+    private Call<JobPostingResponse> jobPostingsCall;
+    private Call<JobPostingResponse> hotJobsCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements CompanyAdapter.On
         isLoadingJobs = true;
 
         // Call API to get job postings with pagination
-        apiService.getJobPostings(
+        jobPostingsCall = apiService.getJobPostings(
             currentJobPage, // page - tăng dần để load more
             9,              // limit - số lượng job per page
             null,
@@ -234,7 +237,8 @@ public class MainActivity extends AppCompatActivity implements CompanyAdapter.On
             "0",
             null,
             null
-        ).enqueue(new Callback<JobPostingResponse>() {
+        );
+        jobPostingsCall.enqueue(new Callback<JobPostingResponse>() {
             @Override
             public void onResponse(@NonNull Call<JobPostingResponse> call, @NonNull Response<JobPostingResponse> response) {
                 // The loading flag is cleared first on every response path, including errors, so
@@ -281,9 +285,12 @@ public class MainActivity extends AppCompatActivity implements CompanyAdapter.On
                     } else {
                         Log.e(TAG, "API response unsuccessful: " + (jobResponse != null ? jobResponse.getMessage() : "null response"));
                         // Errors are only surfaced to the user for the first page; failures while
-                        // loading more are logged silently so scrolling does not spam toasts.
+                        // loading more are logged silently so scrolling does not spam toasts, and
+                        // the failed page is asked for again on the next scroll.
                         if (currentJobPage == 1) {
                             Toast.makeText(MainActivity.this, "Không thể tải danh sách việc làm", Toast.LENGTH_SHORT).show();
+                        } else {
+                            currentJobPage--;
                         }
                     }
                 } else {
@@ -298,17 +305,22 @@ public class MainActivity extends AppCompatActivity implements CompanyAdapter.On
                     }
                     if (currentJobPage == 1) {
                         Toast.makeText(MainActivity.this, "Lỗi kết nối server: " + response.code(), Toast.LENGTH_SHORT).show();
+                    } else {
+                        currentJobPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<JobPostingResponse> call, @NonNull Throwable t) {
+                if (call.isCanceled()) return; // a search or a refresh has taken its place
                 isLoadingJobs = false;
                 Log.e(TAG, "API call failed", t);
                 
                 if (currentJobPage == 1) {
                     Toast.makeText(MainActivity.this, "Lỗi mạng: " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    currentJobPage--;
                 }
             }
         });
@@ -320,8 +332,8 @@ public class MainActivity extends AppCompatActivity implements CompanyAdapter.On
     private void loadMoreJobPostings() {
         if (!hasMoreJobs || isLoadingJobs) return;
         
-        // The page number is advanced before the request and is never rolled back when the request
-        // fails or returns an error, so a later scroll asks for the page after it.
+        // The page number is advanced before the request and rolled back when the request fails or
+        // returns an error, so a later scroll asks for the same page again.
         currentJobPage++;
         loadJobPostings();
     }
@@ -337,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements CompanyAdapter.On
         isLoadingHotJobs = true;
 
         // Call API to get hot jobs with pagination
-        apiService.getJobPostings(
+        hotJobsCall = apiService.getJobPostings(
             currentHotJobPage, // page - tăng dần để load more
             9,                 // limit - số lượng job per page
             null,
@@ -351,7 +363,8 @@ public class MainActivity extends AppCompatActivity implements CompanyAdapter.On
             "0",
             null,
             "Tin nổi bật,Tin đặc biệt" // Lọc tin nổi bật
-        ).enqueue(new Callback<JobPostingResponse>() {
+        );
+        hotJobsCall.enqueue(new Callback<JobPostingResponse>() {
             @Override
             public void onResponse(@NonNull Call<JobPostingResponse> call, @NonNull Response<JobPostingResponse> response) {
                 isLoadingHotJobs = false;
@@ -390,9 +403,11 @@ public class MainActivity extends AppCompatActivity implements CompanyAdapter.On
                         // Reaching this branch means body() was non-null, so the message can be
                         // read without a null check here.
                         Log.e(TAG, "Hot jobs API response unsuccessful: " + jobResponse.getMessage());
+                        if (currentHotJobPage > 1) currentHotJobPage--; // asked for again on the next scroll
                     }
                 } else {
                     Log.e(TAG, "Hot jobs response failed: " + response.code() + " - " + response.message());
+                    if (currentHotJobPage > 1) currentHotJobPage--;
                     if (response.errorBody() != null) {
                         try {
                             String errorBody = response.errorBody().string();
@@ -406,8 +421,10 @@ public class MainActivity extends AppCompatActivity implements CompanyAdapter.On
 
             @Override
             public void onFailure(@NonNull Call<JobPostingResponse> call, @NonNull Throwable t) {
+                if (call.isCanceled()) return; // a refresh has taken its place
                 isLoadingHotJobs = false;
                 Log.e(TAG, "Hot jobs API call failed", t);
+                if (currentHotJobPage > 1) currentHotJobPage--;
             }
         });
     }
@@ -418,9 +435,13 @@ public class MainActivity extends AppCompatActivity implements CompanyAdapter.On
     private void searchJobPostings(String searchKeyword) {
         Log.d(TAG, "Searching job postings with keyword: " + searchKeyword);
         
-        // Reset pagination for search
+        // Reset pagination for search: the results come in one page, so scrolling them loads no
+        // page of the general feed until the feed is loaded again
         currentJobPage = 1;
-        hasMoreJobs = true;
+        hasMoreJobs = false;
+        // A feed page still loading would replace the results when it arrives
+        if (jobPostingsCall != null) jobPostingsCall.cancel();
+        isLoadingJobs = false;
 
         apiService.getJobPostings(
             1,              // page - reset to first page for search
@@ -490,6 +511,11 @@ public class MainActivity extends AppCompatActivity implements CompanyAdapter.On
         currentHotJobPage = 1;
         hasMoreJobs = true;
         hasMoreHotJobs = true;
+        // Pages still loading are dropped, so the first pages are fetched now
+        if (jobPostingsCall != null) jobPostingsCall.cancel();
+        if (hotJobsCall != null) hotJobsCall.cancel();
+        isLoadingJobs = false;
+        isLoadingHotJobs = false;
         
         // The three requests are started back to back and finish in any order; each callback
         // updates only its own list and adapter.

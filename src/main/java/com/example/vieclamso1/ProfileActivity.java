@@ -44,6 +44,7 @@ public class ProfileActivity extends AppCompatActivity {
     // Status switches
     private Switch switchJobSearchStatus;
     private Switch switchNTDContact;
+    private boolean switchDefaultsSet;
 
     // Statistics views
     private CardView cvAppliedJobs, cvSavedJobs, cvSuitableJobs, cvFollowingCompanies;
@@ -303,15 +304,15 @@ public class ProfileActivity extends AppCompatActivity {
             setStatusText(tvDesiredLocationStatus, "Chưa cập nhật", true);
             setStatusText(tvManagementStatus, "Chưa cập nhật", true);
 
-            // Set default switch states
-            if (switchJobSearchStatus != null) {
-                // When this runs from onResume, the switch listeners are already attached, so
-                // changing the checked state here fires the listener and its toast.
+            // Set default switch states once, before the listeners are attached; a reload from
+            // onResume keeps the user's choice.
+            if (switchJobSearchStatus != null && !switchDefaultsSet) {
                 switchJobSearchStatus.setChecked(true);
             }
-            if (switchNTDContact != null) {
+            if (switchNTDContact != null && !switchDefaultsSet) {
                 switchNTDContact.setChecked(false);
             }
+            switchDefaultsSet = true;
 
             Log.d(TAG, "loadUserProfile completed successfully");
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.example.vieclamso1.model.CV;
 import com.example.vieclamso1.model.CVRequest;
 import com.example.vieclamso1.model.CVResponse;
 import com.example.vieclamso1.model.DeleteCVRequest;
@@ -264,7 +265,8 @@ public class CVUploadAndListTest extends TestSupport {
     }
 
     @Test
-    public void tappingACvOpensItsUrl() {
+    @SuppressWarnings("unchecked")
+    public void tappingACvOpensItsUrl() throws Exception {
         CVListActivity activity = openList(1);
         String url = "http://127.0.0.1:8000/storage/cvs/seed_cv_1.pdf";
 
@@ -282,5 +284,15 @@ public class CVUploadAndListTest extends TestSupport {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(url, started.getDataString());
+
+        // A CV kept on the public storage site opens there, not on the phone's own address
+        String publicUrl = "https://careers-hub.example/public/storage/cvs/seed_cv_1.pdf";
+        Field cvList = CVListActivity.class.getDeclaredField("cvList");
+        cvList.setAccessible(true);
+        ((List<CV>) cvList.get(activity)).get(0).setCvPath(publicUrl);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(publicUrl), "application/pdf"), viewer);
+        row(list(activity), 0).performClick();
+        assertEquals(publicUrl, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

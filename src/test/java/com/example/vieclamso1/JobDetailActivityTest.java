@@ -152,6 +152,22 @@ public class JobDetailActivityTest extends TestSupport {
     }
 
     @Test
+    public void quickApplySendsThePrimaryCv() throws Exception {
+        logIn(1);
+        JobDetailActivity activity = openById(6);
+        waitUntil(() -> activity.findViewById(R.id.btnApplyJob) != null);
+
+        activity.findViewById(R.id.btnApplyJob).performClick();
+        chooseItem(2); // "Ứng tuyển nhanh"
+        Button apply = activity.findViewById(R.id.btnApplyJob);
+        waitUntil(() -> !apply.isEnabled());
+        assertEquals("Đã ứng tuyển", apply.getText().toString());
+
+        ApiService api = ApiClient.getClient().create(ApiService.class);
+        assertTrue(api.checkApplicationStatus(new ApplicationStatusRequest(1, 6)).execute().body().getData().isHasApplied());
+    }
+
+    @Test
     public void userWithoutCvIsToldToUploadOne() {
         logIn(2);
         JobDetailActivity activity = openById(5);

@@ -2,11 +2,13 @@ package com.example.vieclamso1;
 
 import static com.example.vieclamso1.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.OkHttpClient;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,15 @@ public class MainActivityTest extends TestSupport {
         assertEquals(2, count(activity, R.id.rvJobList));
         assertEquals("Senior ANDROID Engineer", text(row(activity, R.id.rvJobList, 1), R.id.tvJobTitle));
 
+        // Scrolling to the end of the results adds no page of the general feed
+        search(activity, "công ty");
+        waitUntil(() -> "Tìm thấy 20 kết quả".equals(ShadowToast.getTextOfLatestToast()));
+        scrollToEnd(activity, R.id.rvJobList);
+        OkHttpClient http = (OkHttpClient) ApiClient.getClient().callFactory();
+        waitUntil(() -> http.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, count(activity, R.id.rvJobList));
+
         search(activity, "fpt");
         waitUntil(() -> "Tìm thấy 1 kết quả".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Công ty Cổ phần FPT Software", text(row(activity, R.id.rvJobList, 0), R.id.tvCompanyName));
@@ -161,7 +174,7 @@ public class MainActivityTest extends TestSupport {
     }
 
     @Test
-    public void bookmarkNeedsASession() {
+    public void bookmarkNeedsASessionAndStaysWithItsJob() {
         MainActivity activity = launch();
 
         row(activity, R.id.rvJobList, 0).findViewById(R.id.btnSave).performClick();
@@ -170,10 +183,23 @@ public class MainActivityTest extends TestSupport {
 
         SessionManager.getInstance(RuntimeEnvironment.getApplication())
                 .createLoginSession(1, "an.nguyen", "Nguyễn Văn An", "token");
-        View card = row(activity, R.id.rvJobList, 0);
-        card.findViewById(R.id.btnSave).performClick();
-        assertEquals("Đã lưu job: Lập trình viên Android (Java/Kotlin)", ShadowToast.getTextOfLatestToast());
-        card.findViewById(R.id.btnSave).performClick();
-        assertEquals("Đã bỏ lưu job: Lập trình viên Android (Java/Kotlin)", ShadowToast.getTextOfLatestToast());
+        RecyclerView list = activity.findViewById(R.id.rvJobList);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        View save = holder.itemView.findViewById(R.id.btnSave);
+        adapter.bindViewHolder(holder, 1);
+        save.performClick();
+        assertEquals("Đã lưu job: Chuyên viên Phân tích Dữ liệu", ShadowToast.getTextOfLatestToast());
+
+        // The row reused for another job shows that job's state, and back again
+        adapter.bindViewHolder(holder, 2);
+        assertFalse(save.isSelected());
+        save.performClick();
+        assertEquals("Đã lưu job: Nhân viên Kinh doanh Phần mềm", ShadowToast.getTextOfLatestToast());
+        adapter.bindViewHolder(holder, 1);
+        assertTrue(save.isSelected());
+        save.performClick();
+        assertEquals("Đã bỏ lưu job: Chuyên viên Phân tích Dữ liệu", ShadowToast.getTextOfLatestToast());
     }
 }

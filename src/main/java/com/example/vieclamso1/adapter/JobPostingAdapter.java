@@ -19,7 +19,9 @@ import com.example.vieclamso1.JobDetailActivity;
 import com.example.vieclamso1.R;
 import com.example.vieclamso1.model.JobPosting;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Binds JobPosting items to item_job rows; the list passed in is kept by reference, so
@@ -30,6 +32,8 @@ public class JobPostingAdapter extends RecyclerView.Adapter<JobPostingAdapter.Jo
     private final Context context;
     private List<JobPosting> jobPostingList;
     private OnJobPostingClickListener onJobPostingClickListener;
+    // Ids of the jobs whose bookmark is on, so a recycled row shows the state of its own job
+    private final Set<Integer> savedJobIds = new HashSet<>();
 
     public JobPostingAdapter(Context context, List<JobPosting> jobPostingList) {
         this.context = context;
@@ -126,18 +130,22 @@ public class JobPostingAdapter extends RecyclerView.Adapter<JobPostingAdapter.Jo
         });
 
         // Lưu việc làm
+        boolean jobSaved = savedJobIds.contains(job.getId());
+        holder.btnSave.setSelected(jobSaved);
+        holder.btnSave.setImageResource(jobSaved ? R.drawable.ic_bookmark_filled : R.drawable.ic_bookmark_outline);
         holder.btnSave.setOnClickListener(v -> {
             // Without a listener the save button does nothing at all, not even change its icon.
             if (onJobPostingClickListener != null) {
-                // The saved state lives only in the button's selected flag, which is never reset
-                // on bind, so a recycled row can keep another job's bookmark state.
+                // The button's selected flag is set from the job's saved state on every bind.
                 boolean isSaved = !holder.btnSave.isSelected();
                 holder.btnSave.setSelected(isSaved); // Toggle trạng thái
 
                 // Đổi icon tùy trạng thái
                 if (isSaved) {
+                    savedJobIds.add(job.getId());
                     holder.btnSave.setImageResource(R.drawable.ic_bookmark_filled); // icon khi lưu
                 } else {
+                    savedJobIds.remove(job.getId());
                     holder.btnSave.setImageResource(R.drawable.ic_bookmark_outline); // icon khi bỏ lưu
                 }
 

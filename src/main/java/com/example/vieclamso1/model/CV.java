@@ -189,9 +189,9 @@ public class CV {
 
         // 5. Đảm bảo path bắt đầu bằng "cvs/" (kể cả path kiểu Windows "cvs\")
         if (!cleanPath.startsWith("cvs/")) {
-            // Any path starting with "cvs" takes this branch, so "cvsfile.pdf" becomes
-            // "cvs/file.pdf". Only the "cvs" case replaces backslashes.
-            if (cleanPath.startsWith("cvs\\") || cleanPath.startsWith("cvs")) {
+            // Only a Windows-style "cvs\" path takes this branch and has its backslashes replaced;
+            // a name such as "cvsfile.pdf" gets the folder in front like any other.
+            if (cleanPath.startsWith("cvs\\")) {
                 // Convert backslash to forward slash
                 cleanPath = cleanPath.replace("\\", "/");
                 if (!cleanPath.startsWith("cvs/")) {
