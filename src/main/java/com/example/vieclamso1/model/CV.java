@@ -194,9 +194,6 @@ public class CV {
             if (cleanPath.startsWith("cvs\\")) {
                 // Convert backslash to forward slash
                 cleanPath = cleanPath.replace("\\", "/");
-                if (!cleanPath.startsWith("cvs/")) {
-                    cleanPath = "cvs/" + cleanPath.substring(3);
-                }
             } else {
                 // For example, "abc.pdf" becomes "cvs/abc.pdf", and the final URL is the storage
                 // base followed by "cvs/abc.pdf".
