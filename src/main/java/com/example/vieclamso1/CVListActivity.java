@@ -1094,8 +1094,7 @@ public class CVListActivity extends AppCompatActivity {
 
         // Case: other site URLs - map the /public/ prefix onto the local server
         if (originalUrl.contains("https://careers-hub.example/")) {
-            String updatedUrl = originalUrl.replace("https://careers-hub.example/public/", "http://127.0.0.1:8000/");
-            return updatedUrl;
+            return originalUrl.replace("https://careers-hub.example/public/", "http://127.0.0.1:8000/");
         }
 
         return originalUrl;

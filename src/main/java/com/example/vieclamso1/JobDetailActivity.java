@@ -265,8 +265,6 @@ public class JobDetailActivity extends AppCompatActivity {
         if (!requireLogin("xem CV")) return;
 
         int userId = getCurrentUserId();
-        String userName = sessionManager.getUserName();
-        String fullName = sessionManager.getFullName();
 
         if (userId > 0) {
             Intent intent = CVUploadActivity.createIntent(this, userId);
@@ -902,8 +900,7 @@ public class JobDetailActivity extends AppCompatActivity {
                 return 0L;
             }
 
-            double size = Double.parseDouble(cleanedSize);
-            return (long) size;
+            return (long) Double.parseDouble(cleanedSize);
 
         } catch (Exception e) {
             Log.w(TAG, "Error parsing file size: " + fileSizeStr, e);
