@@ -119,7 +119,7 @@ public class JobPostingAdapter extends RecyclerView.Adapter<JobPostingAdapter.Jo
             Intent intent = new Intent(context, JobDetailActivity.class);
             // Passing the object as an extra requires JobPosting to be Parcelable or Serializable;
             // JobDetailActivity reads it back under this key.
-            intent.putExtra("extra_job_posting", job);
+            intent.putExtra(JobDetailActivity.EXTRA_JOB_POSTING, job);
             // The detail screen opens even when no listener is set; the callback runs after
             // startActivity.
             context.startActivity(intent);
@@ -156,7 +156,7 @@ public class JobPostingAdapter extends RecyclerView.Adapter<JobPostingAdapter.Jo
         // Ứng tuyển
         holder.btnApply.setOnClickListener(v -> {
             Intent intent = new Intent(context, JobDetailActivity.class);
-            intent.putExtra("extra_job_posting", job);
+            intent.putExtra(JobDetailActivity.EXTRA_JOB_POSTING, job);
             context.startActivity(intent);
 
             if (onJobPostingClickListener != null) {
