@@ -613,9 +613,6 @@ public class CVListActivity extends AppCompatActivity {
                 if (userId == -1) {
                     userId = extras.getInt(EXTRA_CANDIDATE_ID, -1); // Fallback to candidate_id
                 }
-                if (userId == -1) {
-                    userId = extras.getInt(EXTRA_CANDIDATE_ID, -1);
-                }
 
                 jobId = extras.getInt(EXTRA_JOB_ID, -1);
             } else {
