@@ -40,7 +40,7 @@ public class CVListActivity extends AppCompatActivity {
 
     private static final String TAG = "CVListActivity";
 
-    // ✅ Constants for intent extras - user ID may come as user_id or candidate_id
+    // Constants for intent extras - user ID may come as user_id or candidate_id
     private static final String EXTRA_USER_ID = "user_id";
     private static final String EXTRA_JOB_ID = "job_id";
     private static final String EXTRA_CANDIDATE_ID = "candidate_id";
@@ -63,7 +63,7 @@ public class CVListActivity extends AppCompatActivity {
     private int userId = -1;
     private int jobId = -1;
 
-    // ✅ Loading state management
+    // Loading state management
     private boolean isLoading = false;
 
     @Override
@@ -74,12 +74,12 @@ public class CVListActivity extends AppCompatActivity {
             Log.d(TAG, "=== CVListActivity onCreate START ===");
             setContentView(R.layout.activity_cv_list);
 
-            // ✅ Hide action bar safely
+            // Hide action bar safely
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
             }
 
-            // ✅ Initialize components safely
+            // Initialize components safely
             if (!initializeComponents()) {
                 Log.e(TAG, "Failed to initialize components");
                 showErrorAndFinish("Lỗi khởi tạo ứng dụng");
@@ -88,7 +88,7 @@ public class CVListActivity extends AppCompatActivity {
                 return;
             }
 
-            // ✅ Get intent data safely
+            // Get intent data safely
             if (!extractIntentData()) {
                 Log.e(TAG, "Failed to extract intent data");
                 // There is no toast here because extractIntentData has already shown one and
@@ -96,10 +96,10 @@ public class CVListActivity extends AppCompatActivity {
                 return; // extractIntentData() already calls showErrorAndFinish()
             }
 
-            // ✅ Setup UI components
+            // Setup UI components
             setupUI();
 
-            // ✅ Load CVs
+            // Load CVs
             loadUserCVs();
 
             Log.d(TAG, "=== CVListActivity onCreate SUCCESS ===");
@@ -111,7 +111,7 @@ public class CVListActivity extends AppCompatActivity {
 
     private boolean initializeComponents() {
         try {
-            // ✅ Check if ApiClient is available
+            // Check if ApiClient is available
             try {
                 // Any exception from building the client is reported as a false result, which
                 // onCreate turns into finishing the activity.
@@ -125,7 +125,7 @@ public class CVListActivity extends AppCompatActivity {
                 return false;
             }
 
-            // ✅ Initialize CV list
+            // Initialize CV list
             cvList = new ArrayList<>();
 
             Log.d(TAG, "Components initialized successfully");
@@ -139,19 +139,19 @@ public class CVListActivity extends AppCompatActivity {
 
     private void setupUI() {
         try {
-            // ✅ Initialize views with null checks
+            // Initialize views with null checks
             if (!initViews()) {
                 showErrorAndFinish("Lỗi khởi tạo giao diện");
                 return;
             }
 
-            // ✅ Setup RecyclerView
+            // Setup RecyclerView
             setupRecyclerView();
 
-            // ✅ Setup click listeners
+            // Setup click listeners
             setupClickListeners();
 
-            // ✅ Setup swipe refresh
+            // Setup swipe refresh
             setupSwipeRefresh();
 
             Log.d(TAG, "UI setup completed successfully");
@@ -164,7 +164,7 @@ public class CVListActivity extends AppCompatActivity {
 
     private boolean initViews() {
         try {
-            // ✅ Initialize views safely
+            // Initialize views safely
             ivBack = findViewById(R.id.ivBack);
             tvTitle = findViewById(R.id.tvTitle);
             recyclerView = findViewById(R.id.recyclerView);
@@ -173,7 +173,7 @@ public class CVListActivity extends AppCompatActivity {
             tvEmptyMessage = findViewById(R.id.tvEmptyMessage);
             swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
-            // ✅ Check critical views
+            // Check critical views
             if (recyclerView == null) {
                 Log.e(TAG, "RecyclerView not found in layout - check R.id.recyclerView");
                 return false;
@@ -184,7 +184,7 @@ public class CVListActivity extends AppCompatActivity {
                 return false;
             }
 
-            // ✅ Set default values
+            // Set default values
             if (tvTitle != null) {
                 tvTitle.setText("CV đã tải lên");
             }
@@ -205,7 +205,7 @@ public class CVListActivity extends AppCompatActivity {
                 return;
             }
 
-            // ✅ Ensure cvList is not null
+            // Ensure cvList is not null
             if (cvList == null) {
                 cvList = new ArrayList<>();
             }
@@ -266,7 +266,7 @@ public class CVListActivity extends AppCompatActivity {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(cvAdapter);
 
-            // ✅ Add divider
+            // Add divider
             try {
                 // The divider is optional, and a failure here only logs a warning and does not
                 // affect the adapter that was set above.
@@ -320,7 +320,7 @@ public class CVListActivity extends AppCompatActivity {
                     }
                 });
 
-                // ✅ Set colors safely
+                // Set colors safely
                 try {
                     swipeRefreshLayout.setColorSchemeResources(
                             android.R.color.holo_blue_bright,
@@ -346,7 +346,7 @@ public class CVListActivity extends AppCompatActivity {
     }
 
     private void loadUserCVs() {
-        // ✅ Prevent multiple simultaneous requests
+        // Prevent multiple simultaneous requests
         if (isLoading) {
             Log.d(TAG, "Already loading, skipping request");
             return;
@@ -362,7 +362,7 @@ public class CVListActivity extends AppCompatActivity {
             return;
         }
 
-        // ✅ Validate userId
+        // Validate userId
         if (userId <= 0) {
             Log.e(TAG, "Invalid user ID: " + userId);
             showError("ID người dùng không hợp lệ");
@@ -370,7 +370,7 @@ public class CVListActivity extends AppCompatActivity {
             return;
         }
 
-        // ✅ Validate API service
+        // Validate API service
         if (apiService == null) {
             Log.e(TAG, "API service is null");
             showError("Lỗi kết nối API");
@@ -400,7 +400,7 @@ public class CVListActivity extends AppCompatActivity {
         }
     }
 
-    // ✅ Callback for the CV list request, handled on the UI thread
+    // Callback for the CV list request, handled on the UI thread
     private class ApiResponseCallback implements Callback<CVResponse> {
         @Override
         public void onResponse(Call<CVResponse> call, Response<CVResponse> response) {
@@ -593,7 +593,7 @@ public class CVListActivity extends AppCompatActivity {
         }
     }
 
-    // ✅ Reads userId (from user_id or candidate_id) and jobId from the intent
+    // Reads userId (from user_id or candidate_id) and jobId from the intent
     private boolean extractIntentData() {
         try {
             Intent intent = getIntent();
@@ -603,7 +603,7 @@ public class CVListActivity extends AppCompatActivity {
                 return false;
             }
 
-            // ✅ Check for both user_id and candidate_id
+            // Check for both user_id and candidate_id
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 // Try multiple keys for user ID
@@ -622,7 +622,7 @@ public class CVListActivity extends AppCompatActivity {
 
             Log.d(TAG, "Extracted data - userId: " + userId + ", jobId: " + jobId);
 
-            // ✅ Validate userId
+            // Validate userId
             if (userId <= 0) {
                 Log.e(TAG, "Invalid user ID: " + userId);
                 showErrorAndFinish("ID người dùng không hợp lệ");
@@ -662,10 +662,10 @@ public class CVListActivity extends AppCompatActivity {
         }
     }
 
-    // ✅ UI update methods
+    // UI update methods
     private void updateCVList(List<CV> cvs) {
         try {
-            // ✅ Skip when the activity is going away; otherwise update on the UI thread
+            // Skip when the activity is going away; otherwise update on the UI thread
             if (isFinishing() || isDestroyed()) {
                 Log.w(TAG, "Activity is finishing/destroyed, skipping UI update");
                 return;
@@ -719,7 +719,7 @@ public class CVListActivity extends AppCompatActivity {
                 emptyLayout.setVisibility(hasData ? View.GONE : View.VISIBLE);
             }
 
-            // ✅ Always show empty state message when no data
+            // Always show empty state message when no data
             if (!hasData) {
                 showEmptyState();
             }
@@ -790,10 +790,10 @@ public class CVListActivity extends AppCompatActivity {
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             }
 
-            // ✅ Always show empty state when there's an error
+            // Always show empty state when there's an error
             showEmptyState();
 
-            // ✅ Update empty message with error context
+            // Update empty message with error context
             if (tvEmptyMessage != null) {
                 tvEmptyMessage.setText("Có lỗi xảy ra khi tải danh sách CV.\nVui lòng thử lại sau.");
             }
@@ -1219,7 +1219,7 @@ public class CVListActivity extends AppCompatActivity {
         });
     }
 
-    // ✅ Static factory methods supporting both user_id and candidate_id
+    // Static factory methods supporting both user_id and candidate_id
     public static Intent createIntent(Context context, int userId) {
         Intent intent = new Intent(context, CVListActivity.class);
         intent.putExtra(EXTRA_USER_ID, userId);
@@ -1235,7 +1235,7 @@ public class CVListActivity extends AppCompatActivity {
         return intent;
     }
 
-    // ✅ Support for candidate ID
+    // Support for candidate ID
     public static Intent createIntentWithCandidateId(Context context, int candidateId) {
         Intent intent = new Intent(context, CVListActivity.class);
         intent.putExtra(EXTRA_CANDIDATE_ID, candidateId);

@@ -144,11 +144,11 @@ public class CVUploadActivity extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
         cvUploadLayout.addView(progressBar); // shown below the upload button
 
-        // ✅ Reset UI về trạng thái ban đầu
+        // Reset UI về trạng thái ban đầu
         resetUploadSection();
     }
 
-    // ✅ Reset về trạng thái ban đầu
+    // Reset về trạng thái ban đầu
     private void resetUploadSection() {
         tvUploadTitle.setText("Chưa có CV nào được tải lên");
         tvUploadSubtitle.setText("Tải lên CV có sẵn từ thiết bị của bạn để ứng tuyển");
@@ -242,7 +242,7 @@ public class CVUploadActivity extends AppCompatActivity {
         });
     }
 
-    // ✅ Cập nhật UI với CV có sẵn
+    // Cập nhật UI với CV có sẵn
     private void updateUIWithExistingCVs(List<CV> cvList) {
         // With no CVs the default texts set by resetUploadSection stay in place.
         if (cvList.isEmpty()) {
@@ -313,7 +313,7 @@ public class CVUploadActivity extends AppCompatActivity {
         }
     }
 
-    // ✅ Xử lý file được chọn - có thể không cần permission persistent
+    // Xử lý file được chọn - có thể không cần permission persistent
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -341,7 +341,7 @@ public class CVUploadActivity extends AppCompatActivity {
         }
     }
 
-    // ✅ Lấy file extension
+    // Lấy file extension
     private String getFileExtension(String fileName) {
         // Returns the text after the last dot, e.g. "my.cv.docx" gives "docx"; a name ending in a
         // dot gives an empty string, and no dot gives null.
@@ -351,7 +351,7 @@ public class CVUploadActivity extends AppCompatActivity {
         return fileName.substring(fileName.lastIndexOf('.') + 1);
     }
 
-    // ✅ Xử lý file được chọn
+    // Xử lý file được chọn
     private void handleSelectedFile() {
         try {
             // Lấy thông tin file
@@ -379,7 +379,7 @@ public class CVUploadActivity extends AppCompatActivity {
         }
     }
 
-    // ✅ Reset file selection
+    // Reset file selection
     private void resetFileSelection() {
         selectedFileUri = null;
         selectedFileName = null;
@@ -415,7 +415,7 @@ public class CVUploadActivity extends AppCompatActivity {
         tvUploadSubtitle.setText("Điền thông tin và upload CV của bạn");
     }
 
-    // ✅ Lấy tên file
+    // Lấy tên file
     private String getFileName(Uri uri) {
         String result = null;
 
@@ -514,7 +514,7 @@ public class CVUploadActivity extends AppCompatActivity {
         return size;
     }
 
-    // ✅ Validate file được chọn
+    // Validate file được chọn
     private boolean validateSelectedFile() {
         // Kiểm tra tên file
         if (selectedFileName == null || selectedFileName.trim().isEmpty()) {
@@ -610,7 +610,7 @@ public class CVUploadActivity extends AppCompatActivity {
 
         return true;
     }
-    // ✅ Tạo file tạm từ URI
+    // Tạo file tạm từ URI
     private File createTempFileFromUri(Uri uri) {
         File tempFile = null;
         InputStream inputStream = null;
@@ -694,7 +694,7 @@ public class CVUploadActivity extends AppCompatActivity {
         }
     }
 
-    // ✅ Sử dụng CV name từ UI nhập vào
+    // Sử dụng CV name từ UI nhập vào
     private void uploadCVToServer(File file) {
         // Lấy tên CV từ input field
         String cvName = etCVName.getText().toString().trim();
@@ -814,7 +814,7 @@ public class CVUploadActivity extends AppCompatActivity {
         }
     }
 
-    // ✅ Validate input trước khi upload
+    // Validate input trước khi upload
     private boolean validateUploadInput() {
         String cvName = etCVName.getText().toString().trim();
 
@@ -847,7 +847,7 @@ public class CVUploadActivity extends AppCompatActivity {
         return true;
     }
 
-    // ✅ Xử lý response từ server
+    // Xử lý response từ server
     private void handleUploadResponse(Response<UploadCVResponse> response) {
         Log.d(TAG, "Response code: " + response.code());
         Log.d(TAG, "Response message: " + response.message());
